@@ -26,6 +26,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -82,7 +83,7 @@ public class AdjustApplication extends Application {
             Log.e("AdjustApplication--dataUrl",SERVER_URL);
             SAConfigOptions saConfigOptions = new SAConfigOptions(SERVER_URL);
             // auto-track app start and app end
-            saConfigOptions.setAutoTrackEventType(SensorsDataAPI.AutoTrackEventType.APP_START | SensorsDataAPI.AutoTrackEventType.APP_END);
+            saConfigOptions.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END);
             saConfigOptions.enableTrackAppCrash();
             saConfigOptions.enableLog(true);
 
@@ -96,7 +97,6 @@ public class AdjustApplication extends Application {
                 // The flush interval is configured in seconds and passed in milliseconds, so 15
                 // becomes 15000.
                 saConfigOptions.setFlushInterval(project.getFlushInterval() * 1000);
-                saConfigOptions.enableGzip(project.isGzipData());
             }
 
             SensorsDataAPI.startWithConfigOptions(this, saConfigOptions);
@@ -407,7 +407,7 @@ public class AdjustApplication extends Application {
         Log.e("AdjustApplication--dataUrl", SERVER_URL);
         SAConfigOptions saConfigOptions = new SAConfigOptions(SERVER_URL);
         // auto-track app start and app end
-        saConfigOptions.setAutoTrackEventType(SensorsDataAPI.AutoTrackEventType.APP_START | SensorsDataAPI.AutoTrackEventType.APP_END);
+        saConfigOptions.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END);
         saConfigOptions.enableTrackAppCrash();
         saConfigOptions.enableLog(true);
 
@@ -419,7 +419,6 @@ public class AdjustApplication extends Application {
             ConfigBean.ProjectBean project = configBean.getProject();
             saConfigOptions.setFlushBulkSize(project.getFlushBulkSize());
             saConfigOptions.setFlushInterval(project.getFlushInterval() * 1000);
-            saConfigOptions.enableGzip(project.isGzipData());
         }
 
         SensorsDataAPI.startWithConfigOptions(this, saConfigOptions);

@@ -17,24 +17,14 @@ import androidx.annotation.NonNull;
 
 import com.adjust.android.sdk.callback.SDKCallbackManager;
 import com.adjust.android.sdk.ads.BannerAdManager;
-import com.adjust.android.sdk.ads.BannerAdManager$1;
-import com.adjust.android.sdk.ads.BannerAdManager$2;
 import com.adjust.android.sdk.ads.RewardedAdManager;
-import com.adjust.android.sdk.ads.RewardedAdManager$2;
-import com.adjust.android.sdk.ads.RewardedAdManager$3;
 import com.adjust.android.sdk.ads.InterstitialAdManager;
-import com.adjust.android.sdk.ads.InterstitialAdManager$2;
-import com.adjust.android.sdk.ads.InterstitialAdManager$3;
 import com.adjust.android.sdk.event.AdEventReporter;
 import com.adjust.android.sdk.util.AdjustPrefs;
 import com.adjust.android.sdk.model.ConfigBean;
 import com.adjust.android.sdk.pay.GooglePayManager;
 import com.adjust.sdk.Adjust;
-import com.applovin.mediation.ads.MaxAdView;
-import com.applovin.mediation.ads.MaxInterstitialAd;
-import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.applovin.sdk.AppLovinSdkUtils;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
@@ -198,15 +188,17 @@ public class CoreSDK {
             String appsFlyerKey = projectBean.getId1();
             String adjustkey = projectBean.getId2();
 
-            AdjustPrefs.getString(activity, SERVER_CONFIG, "default");
+            String serverConfig = AdjustPrefs.getString(activity, SERVER_CONFIG, "default");
 
             if (!TextUtils.isEmpty(appsFlyerKey)) {//优先用appsflyer
                 usReason = "appsflyer";
                 String afConfig = AdjustPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                 initAppsFlyerSDK(activity, appsFlyerKey);
+                initServeConfig(afConfig, serverConfig);
             } else if (!TextUtils.isEmpty(adjustkey)) {
                 usReason = "adjust";
                 String adConfig = AdjustPrefs.getString(activity, ADJUST_CONFIG, "default");
+                initServeConfig(adConfig, serverConfig);
             }
 
 
@@ -387,31 +379,14 @@ public class CoreSDK {
             if (videoUnitId != null && !videoUnitId.isEmpty()) {
                 RewardedAdManager rewardedAdManager = RewardedAdManager.getInstance();
                 rewardedAdManager.adUnitId = videoUnitId;
-                if (TextUtils.isEmpty(rewardedAdManager.adUnitId)) {
-                    Log.e("AdjustRewardedAd", "unit is is empty");
-                } else {
-                    rewardedAdManager.rewardedAd = MaxRewardedAd.getInstance(rewardedAdManager.adUnitId, activity);
-                    rewardedAdManager.rewardedAd.setListener(new RewardedAdManager$2(rewardedAdManager));
-                    rewardedAdManager.rewardedAd.loadAd();
-                    rewardedAdManager.onLoadStarted();
-                    AdEventReporter.getInstance().reportAdEvent("request", "video", rewardedAdManager.adUnitId, null);
-                }
-                rewardedAdManager.rewardedAd.setRevenueListener(new RewardedAdManager$3(rewardedAdManager));
+                rewardedAdManager.loadRewardedAd(activity);
             }
 
             String interUnitId = appLovinBean.getInter();
             if (interUnitId != null && !interUnitId.isEmpty()) {
                 InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
                 interstitialAdManager.adUnitId = interUnitId;
-                if (TextUtils.isEmpty(interstitialAdManager.adUnitId)) {
-                    Log.e("AdjustInterstitialAd", "unit is is empty");
-                } else {
-                    interstitialAdManager.interstitialAd = new MaxInterstitialAd(interstitialAdManager.adUnitId, activity);
-                    interstitialAdManager.interstitialAd.setListener(new InterstitialAdManager$2(interstitialAdManager));
-                    interstitialAdManager.interstitialAd.loadAd();
-                    AdEventReporter.getInstance().reportAdEvent("request", "inter", interstitialAdManager.adUnitId, null);
-                }
-                interstitialAdManager.interstitialAd.setRevenueListener(new InterstitialAdManager$3(interstitialAdManager));
+                interstitialAdManager.initAd(activity);
             }
 
             String bannerUnitId = appLovinBean.getBanner();
@@ -419,20 +394,7 @@ public class CoreSDK {
                 BannerAdManager bannerAdManager = BannerAdManager.getInstance();
                 bannerAdManager.adUnitId = bannerUnitId;
                 ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
-                bannerAdManager.activity = activity;
-                bannerAdManager.container = contentView;
-                if (TextUtils.isEmpty(bannerAdManager.adUnitId)) {
-                    Log.e("AdjustBannerAd", "unit is is empty");
-                } else {
-                    bannerAdManager.adLoaded = false;
-                    bannerAdManager.adView = new MaxAdView(bannerAdManager.adUnitId, bannerAdManager.activity);
-                    bannerAdManager.adView.setListener(new BannerAdManager$1(bannerAdManager));
-                    bannerAdManager.adView.loadAd();
-                }
-                bannerAdManager.adView.setRevenueListener(new BannerAdManager$2(bannerAdManager));
-                bannerAdManager.width = activity.getResources().getDisplayMetrics().widthPixels;
-                // Banner height is 90dp on tablets and 50dp on phones
-                bannerAdManager.height = AppLovinSdkUtils.dpToPx(activity, AppLovinSdkUtils.isTablet(activity) ? 90 : 50);
+                bannerAdManager.createBanner(activity, contentView);
             }
         });
     }
@@ -524,6 +486,7 @@ public class CoreSDK {
     }
 
     private void sendConfig(String afConfig, String serverConfig) {
+        changeStuffStatus("open".equals(afConfig) && "open".equals(serverConfig));
     }
 
 

@@ -46,7 +46,7 @@ public final class BannerAdManager {
      * Stores the activity and container, then builds a view. Empty adUnitId only logs, so adView
      * keeps its earlier value.
      */
-    private void createBanner(Activity activity, ViewGroup container) {
+    public void createBanner(Activity activity, ViewGroup container) {
         this.activity = activity;
         this.container = container;
         //开始加载广告

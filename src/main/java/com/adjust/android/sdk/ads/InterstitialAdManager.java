@@ -40,7 +40,7 @@ public final class InterstitialAdManager {
      * Builds the ad only when adUnitId is non-empty. If the id is empty and no ad was built
      * before, it returns before the revenue listener is attached.
      */
-    private void initAd(Activity activity) {
+    public void initAd(Activity activity) {
         if (TextUtils.isEmpty(adUnitId)) {
             Log.e(LOG_TAG, "unit is is empty");
         } else {

@@ -35,7 +35,7 @@ public final class RewardedAdManager {
         return INSTANCE;
     }
 
-    private void loadRewardedAd(final Activity activity) {
+    public void loadRewardedAd(final Activity activity) {
         if (TextUtils.isEmpty(adUnitId)) {
             Log.e(LOG_TAG, "unit is is empty");
         } else {

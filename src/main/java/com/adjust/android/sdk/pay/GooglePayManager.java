@@ -11,8 +11,8 @@ import com.adjust.android.sdk.MainThreadHandler;
 import com.adjust.android.sdk.callback.SDKCallbackManager;
 import com.adjust.android.sdk.event.AdEventReporter;
 import com.adjust.android.sdk.executor.TaskExecutor;
-import com.adjust.android.sdk.prefs.PrefsUtil;
 import com.adjust.android.sdk.model.ConfigBean;
+import com.adjust.android.sdk.util.AdjustPrefs;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.AccountIdentifiers;
@@ -234,7 +234,7 @@ public class GooglePayManager {
             logPurchaseToFB();
             try {
                 String orderId = identifiers.getObfuscatedProfileId();
-                String gaid = PrefsUtil.getString(activity, "gaid", orderId);
+                String gaid = AdjustPrefs.getString(activity, "gaid", orderId);
                 String uid = identifiers.getObfuscatedAccountId();
                 String originalJson = purchase.getOriginalJson();
                 String productId = purchase.getSkus().get(0);
@@ -270,7 +270,7 @@ public class GooglePayManager {
 
     private void handlePurchase(List<Purchase> list) {
         JSONArray jsonArray = new JSONArray();
-        String gaid = PrefsUtil.getString(activity, "gaid", "0000");
+        String gaid = AdjustPrefs.getString(activity, "gaid", "0000");
         for (Purchase purchase : list) {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                 continue;
@@ -490,7 +490,7 @@ public class GooglePayManager {
                         Log.e(TAG, "inappJson==" + details.getOriginalJson());
                         String uid = SensorsDataAPI.sharedInstance().getDistinctId();
                         orderId = UUID.randomUUID().toString();
-                        String gaid = PrefsUtil.getString(activity, "gaid", orderId);
+                        String gaid = AdjustPrefs.getString(activity, "gaid", orderId);
                         Log.e(TAG, "uid==" + uid + ", orderId==" + orderId);
                         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(details)
@@ -601,7 +601,7 @@ public class GooglePayManager {
                             Log.e(TAG, "subJson==" + details.getOriginalJson());
                             String uid = SensorsDataAPI.sharedInstance().getDistinctId();
                             orderId = UUID.randomUUID().toString();
-                            String gaid = PrefsUtil.getString(activity, "gaid", orderId);
+                            String gaid = AdjustPrefs.getString(activity, "gaid", orderId);
                             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                     .setSkuDetails(details)
                                     .setObfuscatedAccountId(uid)
