@@ -9,6 +9,8 @@ import com.adjust.android.sdk.cocos.AppActivity;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -18,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -62,20 +65,24 @@ public final class Game {
         return count("evalString", text);
     }
 
-    /** Lets the main thread run, its clock keeping pace, until a message under the tag contains the text. */
-    public static void waitFor(String tag, String text) throws InterruptedException {
+    /** Lets the main thread run, its clock keeping pace, until that many messages under the tag contain the text. */
+    public static void waitFor(String tag, String text, int times) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (count(tag, text) > 0) {
+            if (count(tag, text) >= times) {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        fail(tag + " never logged " + text + "; the game got " + evals());
+        fail(tag + " never logged " + text + " " + times + " times; the game got " + evals());
+    }
+
+    public static void waitFor(String tag, String text) throws InterruptedException {
+        waitFor(tag, text, 1);
     }
 
     public static void waitFor(String text) throws InterruptedException {
-        waitFor("evalString", text);
+        waitFor("evalString", text, 1);
     }
 
     /** The text of the last callback of that name, as the game reads its string argument. */
@@ -101,6 +108,17 @@ public final class Game {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /** Ships the app's config.json with one value of its project section changed. */
+    public static void changeProject(String key, Object value) throws IOException, JSONException {
+        String json;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("config.json")) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        JSONObject config = new JSONObject(json);
+        config.getJSONObject("project").put(key, value);
+        useAsset("config.json", config.toString());
     }
 
     /** Ships another asset of that name over the app's own. */
