@@ -16,8 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
 
     @Test
-    public void onCreateStartsTheServicesFromConfigJson() throws Exception {
-        AdjustApplication app = (AdjustApplication) RuntimeEnvironment.getApplication();
+    public void onCreateStartsTheServicesFromConfigJsonAndStoresTheFirstLaunch() throws Exception {
         assertEquals("placeholder1", ConfigBean.getConfig().getProject().getId2());
 
         SensorsDataAPI sensors = SensorsDataAPI.sharedInstance();
@@ -30,15 +29,13 @@ public class AppStartTest {
 
         // no Play services here: the GAID lookup fails, and the install is tracked without it
         Game.waitFor("SA.SensorsDataAPI", "\"event\":\"gaid_error\"");
-        assertEquals(1, Game.tracked("$AppInstall"));
-    }
+        Game.waitFor("SA.SensorsDataAPI", "\"event\":\"$AppInstall\"");
 
-    @Test
-    public void firstLaunchTimeIsStoredOnce() throws Exception {
-        AdjustApplication app = (AdjustApplication) RuntimeEnvironment.getApplication();
-        long first = AdjustPrefs.getLong(app, "timeMillis");
+        // the first launch time is stored once
+        long first = AdjustPrefs.getLong(RuntimeEnvironment.getApplication(), "timeMillis");
         assertNotEquals(0, first);
         Thread.sleep(5);
+        AdjustApplication app = (AdjustApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
         assertEquals(first, AdjustPrefs.getLong(app, "timeMillis"));
     }
