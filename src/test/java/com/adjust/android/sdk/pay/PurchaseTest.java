@@ -36,6 +36,18 @@ public class PurchaseTest {
         AdjustPlugin.init("game");
     }
 
+    /** The game buys, the user pays: the first purchase the game is told of. */
+    private static JSONObject buy(String request, boolean subscription) throws Exception {
+        BillingClient.endNextFlowWith(BillingResponseCode.OK);
+        if (subscription) {
+            AdjustPlugin.doSub(request);
+        } else {
+            AdjustPlugin.doPay(request);
+        }
+        Game.waitFor("paidSuccess");
+        return new JSONArray(Game.arg("paidSuccess")).getJSONObject(0);
+    }
+
     private static String waitForOrder(int known) throws InterruptedException {
         for (int i = 0; i < 50 && StubServer.orderProducts.size() <= known; i++) {
             Thread.sleep(100);
@@ -58,10 +70,7 @@ public class PurchaseTest {
 
     @Test
     public void paidPurchaseIsVerifiedReportedThenConsumed() throws Exception {
-        BillingClient.endNextFlowWith(BillingResponseCode.OK);
-        AdjustPlugin.doPay(COINS);
-        Game.waitFor("paidSuccess");
-        JSONObject paid = new JSONArray(Game.arg("paidSuccess")).getJSONObject(0);
+        JSONObject paid = buy(COINS, false);
         assertEquals("coins1", paid.getString("product"));
         assertEquals("inapp", paid.getString("order_type"));
         assertEquals("coins1", StubServer.orderProducts.values().iterator().next());
@@ -102,9 +111,7 @@ public class PurchaseTest {
         assertEquals(1, Game.count("paidCancel"));
 
         // a bought, uncompleted product is owned: buying it again ends so, and lists it as incomplete
-        BillingClient.endNextFlowWith(BillingResponseCode.OK);
-        AdjustPlugin.doPay(COINS);
-        Game.waitFor("paidSuccess");
+        buy(COINS, false);
         AdjustPlugin.doPay(COINS);
         Game.waitFor("SA.SensorsDataAPI", "\"purchase_failtype\":\"item_already_owned\"");
         assertEquals(2, Game.count("paidCancel"));
@@ -129,10 +136,7 @@ public class PurchaseTest {
 
     @Test
     public void subscriptionIsVerifiedAvailableAndAcknowledged() throws Exception {
-        BillingClient.endNextFlowWith(BillingResponseCode.OK);
-        AdjustPlugin.doSub(VIP);
-        Game.waitFor("paidSuccess");
-        JSONObject paid = new JSONArray(Game.arg("paidSuccess")).getJSONObject(0);
+        JSONObject paid = buy(VIP, true);
         assertEquals("vip_week", paid.getString("product"));
         assertEquals("subs", paid.getString("order_type"));
         Game.waitFor("startTime");
@@ -149,9 +153,7 @@ public class PurchaseTest {
         Game.settle(1000);
         assertEquals(0, Game.count("incompleteList"));
 
-        BillingClient.endNextFlowWith(BillingResponseCode.OK);
-        AdjustPlugin.doPay(COINS);
-        Game.waitFor("paidSuccess");
+        buy(COINS, false);
         AdjustPlugin.queryIncomplete();
         Game.waitFor("incompleteList");
         JSONObject info = new JSONArray(Game.arg("incompleteList")).getJSONObject(0);
