@@ -3,6 +3,7 @@ package com.adjust.android.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -50,6 +51,11 @@ public class AdjustApplication extends Application {
     public static String advertisingId;
     public static String sdkUserId;
 
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
 
     @Override
     public void onCreate() {
@@ -68,7 +74,6 @@ public class AdjustApplication extends Application {
             FirebaseApp.initializeApp(this);
         }
 
-        MultiDex.install(this);
         appInstance = this;
         try {
             // If load throws IOException, the catch at the end skips all remaining setup: Sensors

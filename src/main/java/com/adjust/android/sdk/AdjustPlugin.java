@@ -69,8 +69,8 @@ public class AdjustPlugin{
 						count++;
 						distance = System.currentTimeMillis();
 					} else {
-						count = 0;
-						distance = 0;
+						count = 1;
+						distance = System.currentTimeMillis();
 					}
 				}
 				if (count == 3) {

@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -235,8 +236,8 @@ public class CoreSDK {
 
         try {
             String url = "https://service.example/sdkconfig?package_name=" + activity.getPackageName() + "&distinct_id=" + SensorsDataAPI.sharedInstance().getDistinctId() + "&gaid=" +
-                    AdjustPrefs.getString(activity, "gaid", "") + "&idfv=" + "&idfa=" + "&attribution=" + usReason + "&media_source=" + AdjustPrefs
-                    .getString(activity, "media_source", "");
+                    AdjustPrefs.getString(activity, "gaid", "") + "&idfv=" + "&idfa=" + "&attribution=" + usReason + "&media_source=" + URLEncoder.encode(AdjustPrefs
+                    .getString(activity, "media_source", ""), "UTF-8");
             new Thread(() -> getServerConfig(url)).start();
         } catch (Exception e) {
             initFail(e.getLocalizedMessage());

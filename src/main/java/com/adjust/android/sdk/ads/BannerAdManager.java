@@ -44,7 +44,7 @@ public final class BannerAdManager {
     }
     /**
      * Stores the activity and container, then builds a view. Empty adUnitId only logs, so adView
-     * keeps its earlier value.
+     * keeps its earlier value, and without one no revenue listener is attached.
      */
     public void createBanner(Activity activity, ViewGroup container) {
         this.activity = activity;
@@ -137,13 +137,15 @@ public final class BannerAdManager {
             adView.loadAd();
         }
         //广告收益
-        adView.setRevenueListener(new MaxAdRevenueListener() {
-            @Override
-            public void onAdRevenuePaid(final MaxAd maxAd) {
-                Log.e(LOG_TAG, "onAdRevenuePaid:" + maxAd.getAdUnitId());
-                AdEventReporter.getInstance().reportAdInfo("banner_onAdRevenuePaid", maxAd);
-            }
-        });
+        if (adView != null) {
+            adView.setRevenueListener(new MaxAdRevenueListener() {
+                @Override
+                public void onAdRevenuePaid(final MaxAd maxAd) {
+                    Log.e(LOG_TAG, "onAdRevenuePaid:" + maxAd.getAdUnitId());
+                    AdEventReporter.getInstance().reportAdInfo("banner_onAdRevenuePaid", maxAd);
+                }
+            });
+        }
         // Stretch to the width of the screen for banners to be fully functional
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         // Get the adapter's recommended height for the banner and set it to the AdView
@@ -229,6 +231,9 @@ public final class BannerAdManager {
                 }
             });
             adView.loadAd();
+        }
+        if (adView == null) {
+            return;
         }
         adView.setRevenueListener(new MaxAdRevenueListener() {
             @Override

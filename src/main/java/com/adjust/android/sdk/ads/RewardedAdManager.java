@@ -136,6 +136,9 @@ public final class RewardedAdManager {
             scheduleRetry();
             AdEventReporter.getInstance().reportAdEvent("request", "video", adUnitId, null);
         }
+        if (rewardedAd == null) {
+            return;
+        }
         rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd maxAd) {

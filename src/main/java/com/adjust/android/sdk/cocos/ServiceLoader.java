@@ -66,8 +66,7 @@ public final class ServiceLoader {
     private static String readAsset(Context context, String path) {
         StringBuilder sb = new StringBuilder();
         AssetManager manager = context.getAssets();
-        try {
-            BufferedReader brd = new BufferedReader(new InputStreamReader(manager.open(path)));
+        try (BufferedReader brd = new BufferedReader(new InputStreamReader(manager.open(path)))) {
             String line = null;
             while ((line = brd.readLine()) != null) {
                 sb.append(line);

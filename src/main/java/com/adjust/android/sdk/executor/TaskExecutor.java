@@ -14,7 +14,7 @@ public final class TaskExecutor {
     private TaskExecutor() {
     }
 
-    public static TaskExecutor getInstance() {
+    public static synchronized TaskExecutor getInstance() {
         if (instance == null) {
             instance = new TaskExecutor();
         }

@@ -51,4 +51,16 @@ public class BannerAdTest {
         assertNull(banner.getParent());
         assertEquals(0, Game.count("onBannerShow"));
     }
+
+    @Test
+    public void anEmptyUnitWithNoEarlierViewMakesNoBanner() throws Exception {
+        AppActivity activity = Game.startActivity();
+        BannerAdManager manager = BannerAdManager.getInstance();
+        manager.adView = null;
+        manager.adUnitId = "";
+        manager.createBanner(activity, activity.findViewById(android.R.id.content));
+        assertNull(manager.adView);
+        AdjustPlugin.showBannerAd(0);
+        assertEquals(0, Game.count("onBannerShow"));
+    }
 }

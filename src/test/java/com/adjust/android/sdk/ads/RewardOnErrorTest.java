@@ -24,10 +24,9 @@ public class RewardOnErrorTest {
         AdjustPlugin.hasRewardedVideoAd("p2");
         assertEquals(1, Game.count("onReward(\"p2\")"));
 
-        // a fourth starts counting anew; a gap of 10 s or more resets the count
+        // a fourth starts counting anew; a check 10 s or more after the last starts a new run
         AdjustPlugin.hasRewardedVideoAd("p2");
         Thread.sleep(10_050);
-        AdjustPlugin.hasRewardedVideoAd("p2");
         AdjustPlugin.hasRewardedVideoAd("p2");
         AdjustPlugin.hasRewardedVideoAd("p2");
         assertEquals(1, Game.count("onReward("));

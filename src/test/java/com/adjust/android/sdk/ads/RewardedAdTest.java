@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.adjust.android.sdk.AdjustPlugin;
 import com.adjust.android.sdk.Game;
+import com.adjust.android.sdk.cocos.AppActivity;
 import com.adjust.android.sdk.util.AdjustPrefs;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -64,5 +65,15 @@ public class RewardedAdTest {
         Game.settle(500);
         assertEquals(1, Game.tracked("ClickNoReward"));
         assertEquals(1, Game.tracked("PayPal_impression"));
+    }
+
+    @Test
+    public void anEmptyUnitWithNoEarlierAdLoadsNone() throws Exception {
+        AppActivity activity = Game.startActivity();
+        RewardedAdManager manager = RewardedAdManager.getInstance();
+        manager.rewardedAd = null;
+        manager.adUnitId = "";
+        manager.loadRewardedAd(activity);
+        assertFalse(AdjustPlugin.hasRewardedVideoAd("p1"));
     }
 }

@@ -3,6 +3,7 @@ package com.adjust.android.sdk.attribution;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.adjust.android.sdk.AdjustPlugin;
 import com.adjust.android.sdk.Game;
@@ -39,13 +40,18 @@ public class AppsFlyerConversionTest {
         Game.waitFor("SA.SensorsDataAPI", "\"event\":\"server_config\"");
         AppsFlyerConversionListener listener = Game.appsFlyerListener();
 
-        listener.onConversionDataSuccess(conversion("Non-organic", "googleadwords_int"));
+        listener.onConversionDataSuccess(conversion("Non-organic", "Ads & Co"));
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("open", AdjustPrefs.getString(app, "appsflyer_config", ""));
-        assertEquals("googleadwords_int", AdjustPrefs.getString(app, "media_source", ""));
-        assertEquals("googleadwords_int", SensorsDataAPI.sharedInstance().getSuperProperties().getString("$media_source"));
+        assertEquals("Ads & Co", AdjustPrefs.getString(app, "media_source", ""));
+        assertEquals("Ads & Co", SensorsDataAPI.sharedInstance().getSuperProperties().getString("$media_source"));
         assertEquals("true", Game.arg("onStuffTurnChanged"));
         Game.waitFor("SA.SensorsDataAPI", "\"event\":\"appsflyer\"");
+        // the next init sends the stored media source to the server as one query value
+        AdjustPlugin.init("game");
+        Game.waitFor("AdjustSDK", "getServerConfig::", 2);
+        String url = Game.logs("AdjustSDK").stream().filter(s -> s.startsWith("getServerConfig::")).reduce((a, b) -> b).get();
+        assertEquals("Ads & Co", Uri.parse(url.substring("getServerConfig::".length())).getQueryParameter("media_source"));
 
         listener.onConversionDataSuccess(conversion("Organic", "organic"));
         assertEquals("open", AdjustPrefs.getString(app, "appsflyer_config", ""));
