@@ -41,14 +41,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Application entry point. onCreate starts Firebase, Sensors Data, Umeng and Adjust. advertisingId
- * and sdkUserId are public statics for other code to read.
+ * Application entry point. onCreate starts Firebase, Sensors Data, Umeng and Adjust.
+ * adRevenueThresholds and sdkUserId are public statics for other code to read.
  */
 public class AdjustApplication extends Application {
 
     public static Application appInstance;
     private static final String TAG = "AdjustApplication";
-    public static String advertisingId;
+    public static String adRevenueThresholds;
     public static String sdkUserId;
 
     @Override

@@ -134,11 +134,11 @@ public class CoreSDK {
                                 map1.put(entry.getKey(), entry.getValue().asString());
                             }
                             Log.d(TAG, "Config::" + new JSONObject(map1).toString());
-                            String country = mFirebaseRemoteConfig.getString(activity.getResources().getConfiguration().locale.getCountry());
+                            String thresholds = mFirebaseRemoteConfig.getString(activity.getResources().getConfiguration().locale.getCountry());
 
-                            if (!TextUtils.isEmpty(country)) {
-                                AdjustApplication.advertisingId = country;
-                                Log.d(TAG, "thresholds::" + country);
+                            if (!TextUtils.isEmpty(thresholds)) {
+                                AdjustApplication.adRevenueThresholds = thresholds;
+                                Log.d(TAG, "thresholds::" + thresholds);
                             }
 
                         }

@@ -76,8 +76,8 @@ public class TaichiTool {
         if (!firebaseInit()) {
             return;
         }
-        String advertisingId = AdjustApplication.advertisingId;
-        if (TextUtils.isEmpty(advertisingId)) return;
+        String thresholdsJson = AdjustApplication.adRevenueThresholds;
+        if (TextUtils.isEmpty(thresholdsJson)) return;
         //将每笔广告价值写到我们的adjust的库中
         float ltv = AdjustPrefs.getFloat(context, "TaichitCPAOnedayAdRevenueCache");
         long onedaystart = AdjustPrefs.getLong(context,"onedaystart");
@@ -96,7 +96,7 @@ public class TaichiTool {
         float previousAdsLTV = ltv;
         float currentAdsLTV = (float) (previousAdsLTV + revenue);
         AdjustPrefs.putFloat(context,"TaichitCPAOnedayAdRevenueCache", currentAdsLTV);
-        LogTaichiTcpaFirebaseAdRevenueEvent(previousAdsLTV,currentAdsLTV,advertisingId);
+        LogTaichiTcpaFirebaseAdRevenueEvent(previousAdsLTV,currentAdsLTV,thresholdsJson);
     }
 
     private void ltvCacheReset(Application context) {
@@ -115,11 +115,11 @@ public class TaichiTool {
         AdjustPrefs.putLong(context, "onedayend", calendar.getTimeInMillis());
     }
 
-    private void LogTaichiTcpaFirebaseAdRevenueEvent(float previousAdsLTV, float currentAdsLTV, String advertisingId) {
+    private void LogTaichiTcpaFirebaseAdRevenueEvent(float previousAdsLTV, float currentAdsLTV, String thresholdsJson) {
         Log.e(TAG, "previousAdsLTV::" + previousAdsLTV
                 + ", currentAdsLTV::" + currentAdsLTV);
         try {
-            JSONObject thresholds = new JSONObject(advertisingId);
+            JSONObject thresholds = new JSONObject(thresholdsJson);
             double top50 = thresholds.optDouble("top50");
             double top40 = thresholds.optDouble("top40");
             double top30 = thresholds.optDouble("top30");

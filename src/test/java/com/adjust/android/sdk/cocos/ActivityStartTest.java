@@ -51,7 +51,7 @@ public class ActivityStartTest {
         assertEquals(1, Game.count("AdjustBannerAd", "onAdLoaded--banner_unit_1"));
 
         assertTrue(FacebookSdk.isInitialized());
-        assertEquals(thresholds, AdjustApplication.advertisingId);
+        assertEquals(thresholds, AdjustApplication.adRevenueThresholds);
 
         assertEquals(1, ServiceLoader.getInstance().services.size());
         LifecycleAdapter service = ServiceLoader.getInstance().services.get(0);
