@@ -23,7 +23,7 @@ public class AdjustPlugin{
 	 * Time in ms of the last counted failed rewarded check, 0 meaning no run is in progress. It is
 	 * shared by all placements.
 	 */
-	private static long distance;
+	private static long lastMissTime;
 	private static int count;
 	public static boolean gameInit = false;
 
@@ -46,10 +46,9 @@ public class AdjustPlugin{
 			AdEventReporter.getInstance().trackEvent("click_reward", param);
 		}
 		Log.v(TAG, "hasRewardedVideoAd::" + placement);
-		RewardedAdManager em = RewardedAdManager.getInstance();
-		String[] extras = {""};
-		AdEventReporter.getInstance().reportAdEvent("request", "video", em.adUnitId, null);
-		boolean ready = em.isReadyToShow(placement);
+		RewardedAdManager manager = RewardedAdManager.getInstance();
+		AdEventReporter.getInstance().reportAdEvent("request", "video", manager.adUnitId, null);
+		boolean ready = manager.isReadyToShow(placement);
 		if (!ready) {
 			// param is filled only for a non-empty placement, so ClickNoReward is tracked only for
 			// named entries.
@@ -60,23 +59,23 @@ public class AdjustPlugin{
 			// one grant the reward anyway. For example, failed checks at 0 s, 4 s and 9 s give
 			// count 1, 2, 3, so onReward is sent and the state resets.
 			if (ConfigBean.getConfig().getProject().isRewardOnError()) {
-				if (distance == 0) {
+				if (lastMissTime == 0) {
 					count = 1;
-					distance = System.currentTimeMillis();
+					lastMissTime = System.currentTimeMillis();
 				} else {
-					long l = System.currentTimeMillis() - distance;
-					if (l < 10000) {
+					long elapsed = System.currentTimeMillis() - lastMissTime;
+					if (elapsed < 10000) {
 						count++;
-						distance = System.currentTimeMillis();
+						lastMissTime = System.currentTimeMillis();
 					} else {
 						count = 1;
-						distance = System.currentTimeMillis();
+						lastMissTime = System.currentTimeMillis();
 					}
 				}
 				if (count == 3) {
 					SDKCallbackManager.getInstance().callbackToGame("onReward", placement);
 					count = 0;
-					distance = 0;
+					lastMissTime = 0;
 				}
 			}
 		} else {
@@ -93,10 +92,10 @@ public class AdjustPlugin{
 		Log.v(TAG, "showRewardedVideoAd::" + placement);
 		if (RewardedAdManager.getInstance().isReadyToShow(placement)) {
 			AdEventReporter.getInstance().reportEventOnce("PayPal_reward_show");
-			RewardedAdManager em = RewardedAdManager.getInstance();
-			em.placement = placement;
-			if (em.isReadyToShow(placement)) {
-				em.rewardedAd.showAd();
+			RewardedAdManager manager = RewardedAdManager.getInstance();
+			manager.placement = placement;
+			if (manager.isReadyToShow(placement)) {
+				manager.rewardedAd.showAd();
 			}
 		}
 	}
@@ -107,7 +106,6 @@ public class AdjustPlugin{
 	public static boolean hasInterstitialAd(String placement) {
 		Log.v(TAG, "hasInterstitialAd::" + placement);
 		InterstitialAdManager instance = InterstitialAdManager.getInstance();
-		String[] extras = {""};
 		AdEventReporter.getInstance().reportAdEvent("request", "inter", instance.adUnitId, null);
 		return instance.checkReady(placement);
 	}
