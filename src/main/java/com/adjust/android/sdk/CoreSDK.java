@@ -60,8 +60,7 @@ public class CoreSDK {
     private static CoreSDK instance;
     private Activity activity;
     private boolean firstOpen = true;
-    private String sended = "";
-    private String usReason = "";
+    private String attributionSource = "";
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
     private CoreSDK() {
@@ -89,7 +88,7 @@ public class CoreSDK {
     private void initFB() {
         boolean isFBAvaliable = false;
         try {
-            Class fbClass = Class.forName("com.facebook.FacebookSdk");
+            Class.forName("com.facebook.FacebookSdk");
             isFBAvaliable = true;
         } catch (Exception exception) {
 
@@ -192,12 +191,12 @@ public class CoreSDK {
             String serverConfig = AdjustPrefs.getString(activity, SERVER_CONFIG, "default");
 
             if (!TextUtils.isEmpty(appsFlyerKey)) {//优先用appsflyer
-                usReason = "appsflyer";
+                attributionSource = "appsflyer";
                 String afConfig = AdjustPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                 initAppsFlyerSDK(activity, appsFlyerKey);
                 initServeConfig(afConfig, serverConfig);
             } else if (!TextUtils.isEmpty(adjustkey)) {
-                usReason = "adjust";
+                attributionSource = "adjust";
                 String adConfig = AdjustPrefs.getString(activity, ADJUST_CONFIG, "default");
                 initServeConfig(adConfig, serverConfig);
             }
@@ -231,12 +230,12 @@ public class CoreSDK {
 
     }
 
-    public void initServeConfig(String afConfig, String adConfig) {
-        sendConfig(afConfig, adConfig);
+    public void initServeConfig(String attributionConfig, String serverConfig) {
+        sendConfig(attributionConfig, serverConfig);
 
         try {
             String url = "https://service.example/sdkconfig?package_name=" + activity.getPackageName() + "&distinct_id=" + SensorsDataAPI.sharedInstance().getDistinctId() + "&gaid=" +
-                    AdjustPrefs.getString(activity, "gaid", "") + "&idfv=" + "&idfa=" + "&attribution=" + usReason + "&media_source=" + URLEncoder.encode(AdjustPrefs
+                    AdjustPrefs.getString(activity, "gaid", "") + "&idfv=" + "&idfa=" + "&attribution=" + attributionSource + "&media_source=" + URLEncoder.encode(AdjustPrefs
                     .getString(activity, "media_source", ""), "UTF-8");
             new Thread(() -> getServerConfig(url)).start();
         } catch (Exception e) {
@@ -394,7 +393,7 @@ public class CoreSDK {
             if (bannerUnitId != null && !bannerUnitId.isEmpty()) {
                 BannerAdManager bannerAdManager = BannerAdManager.getInstance();
                 bannerAdManager.adUnitId = bannerUnitId;
-                ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup contentView = activity.findViewById(android.R.id.content);
                 bannerAdManager.createBanner(activity, contentView);
             }
         });
@@ -597,13 +596,13 @@ public class CoreSDK {
             if (responseCode == 200) {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 String serverConfig = jsonObject.getString("redeem");
-                String preAppsFlyerConfig = "adjust".equals(usReason) ? AdjustPrefs.getString(activity, ADJUST_CONFIG,
+                String attributionConfig = "adjust".equals(attributionSource) ? AdjustPrefs.getString(activity, ADJUST_CONFIG,
                         "default") : AdjustPrefs.getString(activity
 
 
                         , APPSFLYER_CONFIG, "default");
                 AdjustPrefs.putString(activity, SERVER_CONFIG, serverConfig);
-                sendConfig(preAppsFlyerConfig, serverConfig);
+                sendConfig(attributionConfig, serverConfig);
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("redeem", serverConfig);
