@@ -101,15 +101,13 @@ public class FenreriaAssetCache {
             }
 
 
-            String sizeMessage = "dirSize: "  + FileSizeFormatter.format(dirSize);
             if(dirSize > cacheMaxSize){
-                String freeMessage = "dirSize large then " + FileSizeFormatter.format(cacheMaxSize) + ", free cache";
                 // drop the oldest 40% of the files
-                int removeFactor = (int) ((0.4*files.length) + 1);
+                int removeCount = (int) ((0.4*files.length) + 1);
                 // Sorts oldest first by last-modified, so the least recently used files are
                 // deleted.
                 Arrays.sort(files, new CacheFileAgeComparator());
-                for (int i = 0; i < removeFactor; i++) {
+                for (int i = 0; i < removeCount; i++) {
                     files[i].delete();
                 }
 
