@@ -96,13 +96,13 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * 震动方法，接收参数为震动时长
-     * @param i 震动时长，单位毫秒
+     * @param duration 震动时长，单位毫秒
      */
-    public static void vibrate(int i) {
+    public static void vibrate(int duration) {
         Log.v(TAG," cocos called vibrate");
-        Log.d("vibrate", "playShake1 duration=" + i);
+        Log.d("vibrate", "playShake1 duration=" + duration);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(i);
+        vibrator.vibrate(duration);
     }
 
     /**
